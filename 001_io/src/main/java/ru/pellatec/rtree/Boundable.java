@@ -1,0 +1,10 @@
+package ru.pellatec.rtree;
+
+/**
+ * A node or an item of an {@link STRtree}.
+ */
+public interface Boundable {
+
+	Envelope getBounds();
+
+}
