@@ -165,7 +165,7 @@ public class AndroidGeometryWriter implements GeometryVisiter {
         for(Long layerId : map.keySet()) {
             dataOutputStream.writeInt(layerId.intValue());
             STRtree tree = map.get(layerId).getIndex();
-            STRNodeIOUtils.writeBoundable(tree.getRoot(), dataOutputStream);
+            STRNodeIOUtils.writeBoundableWithIntIdentity(tree.getRoot(), dataOutputStream);
         }
         dataOutputStream.close();
     }
