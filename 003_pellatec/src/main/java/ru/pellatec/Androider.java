@@ -10,7 +10,7 @@ public class Androider {
         if(args.length > 0 && args[0].equals("create-start-screen")) {
             StartScreenProvider.main(Arrays.copyOfRange(args, 1, args.length));
         } else {
-            System.out.println("Usage: java -jar androider-jar-with-dependencies.jar create-start-screen startscreen.xml db");
+            System.out.println(StartScreenProvider.USAGE);
         }
     }
 }

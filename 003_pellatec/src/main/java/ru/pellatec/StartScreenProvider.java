@@ -15,9 +15,11 @@ import ru.pellatec.xml.StartScreen;
  * table.
  */
 public class StartScreenProvider {
+    public static final String USAGE = "Usage: java -jar androider-jar-with-dependencies.jar create-start-screen startscreen.xml db";
+
     public static void main(String[] args) throws IOException, SQLException {
         if(args.length < 2) {
-            System.out.println("Usage: java -jar androider-jar-with-dependencies.jar create-start-screen startscreen.xml db");
+            System.out.println(USAGE);
             return;
         }
         File startXML = new File(args[0]);

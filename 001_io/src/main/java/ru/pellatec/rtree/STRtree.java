@@ -62,22 +62,8 @@ public class STRtree {
 		return nodes;
 	}
 
-	private static final Comparator<Boundable> BY_CENTER_X = new Comparator<Boundable>() {
-		@Override
-		public int compare(Boundable a, Boundable b) {
-			return Double.compare(centre(a.getBounds().getMinX(), a.getBounds().getMaxX()), centre(b.getBounds().getMinX(), b.getBounds().getMaxX()));
-		}
-	};
-
-	private static final Comparator<Boundable> BY_CENTER_Y = new Comparator<Boundable>() {
-		@Override
-		public int compare(Boundable a, Boundable b) {
-			return Double.compare(centre(a.getBounds().getMinY(), a.getBounds().getMaxY()), centre(b.getBounds().getMinY(), b.getBounds().getMaxY()));
-		}
-	};
-
-	private static double centre(int min, int max) {
-		return (min + (double) max) / 2;
-	}
+	// Ordering by the sum of min and max is ordering by the centre.
+	private static final Comparator<Boundable> BY_CENTER_X = Comparator.comparingDouble(b -> b.getBounds().getMinX() + (double) b.getBounds().getMaxX());
+	private static final Comparator<Boundable> BY_CENTER_Y = Comparator.comparingDouble(b -> b.getBounds().getMinY() + (double) b.getBounds().getMaxY());
 
 }
