@@ -104,70 +104,76 @@ public class AndroidGeometryWriter implements GeometryVisiter {
 
         SmallJTSStreamer smallJTSStreamer = new SmallJTSStreamer();
         DataOutputStream dataOutputStream = new DataOutputStream(new FileOutputStream(file), false);
-        // Iterates over a copy because removing from the map while iterating its own key set would
-        // throw ConcurrentModificationException.
-        Set<Long> keySet = new HashSet<Long>(map.keySet());
-        for(Long rem : keySet) {
-            if(!acceptableLayers.contains(rem)) {
-                System.out.println("Skip layer #"+rem);
-                map.remove(rem);
-            }
-        }
-        dataOutputStream.writeShort(VERSION);
-        // Written after the filtering so the count matches the number of layer records that
-        // follow.
-        dataOutputStream.writeShort((short)map.size());
-        for(Long layerId : map.keySet()) {
-            // Layer ids are written as int, so two long ids sharing their low 32 bits would
-            // collide; this check rejects that instead of writing an ambiguous file.
-            if(writedLayerSet.contains(layerId.intValue())) {
-                throw new IllegalStateException("Double layer write, id#"+layerId.intValue());
-            }
-            writedLayerSet.add(layerId.intValue());
-            dataOutputStream.writeInt(layerId.intValue());
-            IndexedLayer indexedLayer = map.get(layerId);
-            List<AndroidGeometry> geomList = indexedLayer.geometries;
-            dataOutputStream.writeInt(geomList.size());
-            for(AndroidGeometry geom : geomList) {
-                // Both ids are unboxed here, so every geometry must carry them or a
-                // NullPointerException is thrown.
-                dataOutputStream.writeLong(geom.geometryId);
-                dataOutputStream.writeLong(geom.geoobjectId);
-                // The spatial part is buffered first so its byte length can be written ahead of
-                // it.
-                ByteArrayOutputStream arrayOutputStream = new ByteArrayOutputStream();
-                DataOutputStream spatialDataOutput = new DataOutputStream(arrayOutputStream, false);
-                spatialDataOutput.writeFloat(geom.labelX);
-                spatialDataOutput.writeFloat(geom.labelY);
-                // Never null, because a missing label is replaced by "$".
-                spatialDataOutput.writeUTF(geom.labelString);
-                spatialDataOutput.writeFloat(geom.height);
-                short size = (short)geom.geometries.size();
-                if(size <= 0)
-                    throw new IllegalArgumentException("Count < 0 real size: "+geom.geometries.size());
-                spatialDataOutput.writeShort((short)geom.geometries.size());
-                for(Geometry g : geom.geometries) {
-                    smallJTSStreamer.write(g, spatialDataOutput);
+        try {
+            // Iterates over a copy because removing from the map while iterating its own key set would
+            // throw ConcurrentModificationException.
+            Set<Long> keySet = new HashSet<Long>(map.keySet());
+            for(Long rem : keySet) {
+                if(!acceptableLayers.contains(rem)) {
+                    System.out.println("Skip layer #"+rem);
+                    map.remove(rem);
                 }
-                int size2 = arrayOutputStream.size();
-                if(size2 < 0)
-                    throw new IllegalArgumentException("Spatial data size < 0, array size "+arrayOutputStream.size());
-                dataOutputStream.getOutStream().writeInt(arrayOutputStream.size());
-                dataOutputStream.getOutStream().write(arrayOutputStream.toByteArray());
             }
+            dataOutputStream.writeShort(VERSION);
+            // Written after the filtering so the count matches the number of layer records that
+            // follow.
+            dataOutputStream.writeShort((short)map.size());
+            for(Long layerId : map.keySet()) {
+                // Layer ids are written as int, so two long ids sharing their low 32 bits would
+                // collide; this check rejects that instead of writing an ambiguous file.
+                if(writedLayerSet.contains(layerId.intValue())) {
+                    throw new IllegalStateException("Double layer write, id#"+layerId.intValue());
+                }
+                writedLayerSet.add(layerId.intValue());
+                dataOutputStream.writeInt(layerId.intValue());
+                IndexedLayer indexedLayer = map.get(layerId);
+                List<AndroidGeometry> geomList = indexedLayer.geometries;
+                dataOutputStream.writeInt(geomList.size());
+                for(AndroidGeometry geom : geomList) {
+                    // Both ids are unboxed here, so every geometry must carry them or a
+                    // NullPointerException is thrown.
+                    dataOutputStream.writeLong(geom.geometryId);
+                    dataOutputStream.writeLong(geom.geoobjectId);
+                    // The spatial part is buffered first so its byte length can be written ahead of
+                    // it.
+                    ByteArrayOutputStream arrayOutputStream = new ByteArrayOutputStream();
+                    DataOutputStream spatialDataOutput = new DataOutputStream(arrayOutputStream, false);
+                    spatialDataOutput.writeFloat(geom.labelX);
+                    spatialDataOutput.writeFloat(geom.labelY);
+                    // Never null, because a missing label is replaced by "$".
+                    spatialDataOutput.writeUTF(geom.labelString);
+                    spatialDataOutput.writeFloat(geom.height);
+                    short size = (short)geom.geometries.size();
+                    if(size <= 0)
+                        throw new IllegalArgumentException("Count < 0 real size: "+geom.geometries.size());
+                    spatialDataOutput.writeShort((short)geom.geometries.size());
+                    for(Geometry g : geom.geometries) {
+                        smallJTSStreamer.write(g, spatialDataOutput);
+                    }
+                    int size2 = arrayOutputStream.size();
+                    if(size2 < 0)
+                        throw new IllegalArgumentException("Spatial data size < 0, array size "+arrayOutputStream.size());
+                    dataOutputStream.getOutStream().writeInt(arrayOutputStream.size());
+                    dataOutputStream.getOutStream().write(arrayOutputStream.toByteArray());
+                }
+            }
+        } finally {
+            dataOutputStream.close();
         }
-        dataOutputStream.close();
 
 
         dataOutputStream = new DataOutputStream(new FileOutputStream(file + ".tree"), false);
-        // Iterates the same unchanged map as the first file, so layers come out in the same order.
-        // Each record is the layer id followed by the serialized root node.
-        for(Long layerId : map.keySet()) {
-            dataOutputStream.writeInt(layerId.intValue());
-            STRtree tree = map.get(layerId).getIndex();
-            STRNodeIOUtils.writeBoundableWithIntIdentity(tree.getRoot(), dataOutputStream);
+        try {
+            // Iterates the same unchanged map as the first file, so layers come out in the same order.
+            // Each record is the layer id followed by the serialized root node.
+            for(Long layerId : map.keySet()) {
+                dataOutputStream.writeInt(layerId.intValue());
+                STRtree tree = map.get(layerId).getIndex();
+                STRNodeIOUtils.writeBoundableWithIntIdentity(tree.getRoot(), dataOutputStream);
+            }
+        } finally {
+            dataOutputStream.close();
         }
-        dataOutputStream.close();
     }
 
     @Override
@@ -187,9 +193,9 @@ public class AndroidGeometryWriter implements GeometryVisiter {
             map.put(layerId, indexedLayer);
         }
         AndroidGeometry androidGeometry = new AndroidGeometry(metainfo, geom);
-        // Geometries that flatten to nothing, such as bare points, or that have a null envelope
-        // are discarded and do not widen the full extent.
-        if(androidGeometry.geometries.size() > 0 && !androidGeometry.envelope.isNull()) {
+        // Geometries that flatten to nothing, such as bare points, or that have a null or missing
+        // envelope (a glyph without GLYPH_ENVELOPE) are discarded and do not widen the full extent.
+        if(androidGeometry.geometries.size() > 0 && androidGeometry.envelope != null && !androidGeometry.envelope.isNull()) {
             fullExtent.expandToInclude(androidGeometry.envelope);
             indexedLayer.add(androidGeometry);
         }

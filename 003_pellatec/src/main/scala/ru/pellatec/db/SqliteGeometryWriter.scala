@@ -16,7 +16,11 @@ object SqliteGeometryWriter {
   val factory = new GeometryFactory(new PrecisionModel(PrecisionModel.FLOATING_SINGLE))
 
   def wirte(geometry: Geometry): Array[Byte] = {
-    val coordinates = geometry.getCoordinates
+    // The blob holds one ring, so a polygon stores its exterior ring only; the parser builds no holes.
+    val coordinates = geometry match {
+      case polygon: Polygon ⇒ polygon.getExteriorRing.getCoordinates
+      case _ ⇒ geometry.getCoordinates
+    }
     val length = coordinates.length
     //1 byte kind of type, 4 bytes - integer size of coordinates (num*2), rest is [x,y] by float
     val size = length * 2 * 4 + 4 + 1

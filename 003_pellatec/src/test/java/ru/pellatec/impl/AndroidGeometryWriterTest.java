@@ -58,6 +58,8 @@ public class AndroidGeometryWriterTest {
         glyph.put(QtGeometryReader.GLYPH_ANGLE, 45.0);
         glyph.put(QtGeometryReader.GLYPH_SIZE, 2.0);
         writer.visitGeometry(glyph, wkt.read("POINT(1005 2005)"));
+        glyph.remove(QtGeometryReader.GLYPH_ENVELOPE);
+        writer.visitGeometry(glyph, wkt.read("POINT(0 0)"));
         writer.flush();
 
         DataInputStream in = new DataInputStream(new FileInputStream(file));

@@ -12,6 +12,8 @@ class SqliteGeometryTest {
     for (text ← Seq("LINESTRING (1.5 2, 3 4.25, 5 6)", "POLYGON ((0 0, 10 0, 10 10, 0 0))")) {
       assertEquals(text, SqliteGeometryParser.parse(SqliteGeometryWriter.wirte(wkt.read(text))).toText)
     }
+    val holed = wkt.read("POLYGON ((0 0, 10 0, 10 10, 0 0), (5 2, 8 2, 8 5, 5 2))")
+    assertEquals("POLYGON ((0 0, 10 0, 10 10, 0 0))", SqliteGeometryParser.parse(SqliteGeometryWriter.wirte(holed)).toText)
   }
 
   @Test(expected = classOf[UnsupportedOperationException])
