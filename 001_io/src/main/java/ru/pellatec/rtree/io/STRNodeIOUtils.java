@@ -71,21 +71,19 @@ public class STRNodeIOUtils {
 	}
 
 	private static Boundable readBoundable(DataInputStream stream, ItemResolver itemResolver, boolean longIdentity) throws IOException {
-		STRNode rnode;
-		Envelope bounds = null;
-		Integer minX = stream.readInt();
-		Integer maxX = stream.rawReadInt();
-		Integer minY = stream.rawReadInt();
-		Integer maxY = stream.rawReadInt();
-		bounds = new Envelope(minX.intValue(), maxX.intValue(), minY.intValue(), maxY.intValue());
+		int minX = stream.readInt();
+		int maxX = stream.rawReadInt();
+		int minY = stream.rawReadInt();
+		int maxY = stream.rawReadInt();
+		Envelope bounds = new Envelope(minX, maxX, minY, maxY);
 		if (stream.readBoolean()) {
 			short childCount = stream.rawReadShort();
 			ArrayList<Boundable> childBoundables = new ArrayList<Boundable>(childCount);
 			for (int i = 0; i < childCount; ++i) {
-				childBoundables.add(STRNodeIOUtils.readBoundable(stream, itemResolver, longIdentity));
+				childBoundables.add(readBoundable(stream, itemResolver, longIdentity));
 			}
 			// The level is always read back as 0.
-			rnode = new STRNode(0, childBoundables, bounds);
+			return new STRNode(0, childBoundables, bounds);
 		} else {
 			if (longIdentity) {
 				return new ItemBoundable(bounds, itemResolver.resolve(stream.rawReadLong()));
@@ -93,7 +91,6 @@ public class STRNodeIOUtils {
 				return new ItemBoundable(bounds, itemResolver.resolve(stream.rawReadInt()));
 			}
 		}
-		return rnode;
 	}
 
 }
