@@ -32,15 +32,15 @@ public class GeometrySimplifier implements GeometryTransform {
     /**
      * Пороговое значение метода Дугласа-Пекера
      */
-    private double threshlod;
+    private double threshold;
     private long simplifiedCount;
     private long totalPointCount;
     private long gcSimplifiedCount; // для статистики
     private long ccwCount; // для статистики
     private final GeometryFactory geometryFactory;
 
-    public GeometrySimplifier(double threshlod) {
-        this.threshlod = threshlod;
+    public GeometrySimplifier(double threshold) {
+        this.threshold = threshold;
         simplifiedCount = 0;
         totalPointCount = 0;
         gcSimplifiedCount = 0;
@@ -108,7 +108,7 @@ public class GeometrySimplifier implements GeometryTransform {
         }
 
         /* упрощаем */
-        Geometry simplified = TopologyPreservingSimplifier.simplify(geometry, threshlod);
+        Geometry simplified = TopologyPreservingSimplifier.simplify(geometry, threshold);
         // Counts the removed points. For example, 120 points simplified to 80 adds 40 here and 120
         // to totalPointCount.
         simplifiedCount += geometry.getCoordinates().length - simplified.getCoordinates().length;
