@@ -100,7 +100,7 @@ public class AndroidGeometryWriter implements GeometryVisiter {
                 ag.shift(-fullExtent.getMinX(), -fullExtent.getMinY());
             }
         }
-        Set<Integer> writedLayerSet = new HashSet<Integer>();
+        Set<Integer> writtenLayerSet = new HashSet<Integer>();
 
         SmallJTSStreamer smallJTSStreamer = new SmallJTSStreamer();
         DataOutputStream dataOutputStream = new DataOutputStream(new FileOutputStream(file), false);
@@ -121,10 +121,10 @@ public class AndroidGeometryWriter implements GeometryVisiter {
             for(Long layerId : map.keySet()) {
                 // Layer ids are written as int, so two long ids sharing their low 32 bits would
                 // collide; this check rejects that instead of writing an ambiguous file.
-                if(writedLayerSet.contains(layerId.intValue())) {
+                if(writtenLayerSet.contains(layerId.intValue())) {
                     throw new IllegalStateException("Double layer write, id#"+layerId.intValue());
                 }
-                writedLayerSet.add(layerId.intValue());
+                writtenLayerSet.add(layerId.intValue());
                 dataOutputStream.writeInt(layerId.intValue());
                 IndexedLayer indexedLayer = map.get(layerId);
                 List<AndroidGeometry> geomList = indexedLayer.geometries;
@@ -146,12 +146,11 @@ public class AndroidGeometryWriter implements GeometryVisiter {
                     short size = (short)geom.geometries.size();
                     if(size <= 0)
                         throw new IllegalArgumentException("Count < 0 real size: "+geom.geometries.size());
-                    spatialDataOutput.writeShort((short)geom.geometries.size());
+                    spatialDataOutput.writeShort(size);
                     for(Geometry g : geom.geometries) {
                         smallJTSStreamer.write(g, spatialDataOutput);
                     }
-                    int size2 = arrayOutputStream.size();
-                    if(size2 < 0)
+                    if(arrayOutputStream.size() < 0)
                         throw new IllegalArgumentException("Spatial data size < 0, array size "+arrayOutputStream.size());
                     dataOutputStream.getOutStream().writeInt(arrayOutputStream.size());
                     dataOutputStream.getOutStream().write(arrayOutputStream.toByteArray());
@@ -320,8 +319,8 @@ public class AndroidGeometryWriter implements GeometryVisiter {
          */
         public STRtree getIndex() {
             for(int i = 0; i < geometries.size(); i++) {
-                AndroidGeometry drawGeometry = geometries.get(i);
-                index.insert(drawGeometry.envelope, i);
+                AndroidGeometry androidGeometry = geometries.get(i);
+                index.insert(androidGeometry.envelope, i);
             }
             index.build();
             return index;
