@@ -27,11 +27,10 @@ object SqliteGeometryWriter {
 
     // Three coordinates give 3*2*4 + 4 + 1 = 29 bytes, so the buffer is filled exactly.
     val buffer = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN)
-    val c = geometry.getClass
     val aType: Byte = geometry match {
       case _: LineString ⇒ 1
       case _: Polygon ⇒ 2
-      case _ ⇒ throw new UnsupportedOperationException("Class not supported "+c.getCanonicalName)
+      case _ ⇒ throw new UnsupportedOperationException("Class not supported "+geometry.getClass.getCanonicalName)
     }
     buffer.put(aType)
     // This stores a float count, not a point count. The parser halves it back.
